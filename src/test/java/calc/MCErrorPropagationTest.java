@@ -1,0 +1,53 @@
+package calc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+public class MCErrorPropagationTest {
+
+	@Test
+	public void propagatesGaussianUncertaintiesOfAProduct() {
+		MCErrorPropagation mc = new MCErrorPropagation(20000);
+		mc.addParam("a", 10, 0.5);
+		mc.addParam("b", 3, 0.15);
+		mc.setFunction(x -> x[0] * x[1]);
+		assertTrue(mc.doWork());
+
+		MCErrorPropagation.Param r = mc.getResult();
+		double sigma = 30 * Math.sqrt(2) * 0.05;	// relative uncertainties add in quadrature
+		assertEquals(30, r.v, 1e-9);
+		assertEquals(sigma, r.dvu, 0.1 * sigma);
+		assertEquals(sigma, r.dvl, 0.1 * sigma);
+		assertEquals(30, r.median, 0.2);
+		assertEquals(30, r.mean, 0.2);
+		assertEquals(30, r.mode, 1.0);
+	}
+
+	@Test
+	public void customSamplingFollowsTheAsymmetricDistributionWithinItsBounds() {
+		MCErrorPropagation mc = new MCErrorPropagation(20000);
+		mc.addParam("a", 10, 2, 1, 5, 20);
+		mc.setFunction(x -> x[0]);
+		assertTrue(mc.doWork("custom"));
+
+		double[] samples = mc.samplesOfVars()[0];
+		int above = 0;
+		for (double s : samples) {
+			assertTrue(s >= 5 && s <= 20);
+			if (s > 10)
+				above++;
+		}
+		assertTrue(above > 0.6 * samples.length, "the larger upper uncertainty puts most samples above the value");
+		assertTrue(mc.getResult().dvu > mc.getResult().dvl);
+	}
+
+	@Test
+	public void customSamplingFallsBackToTheValueWhenNoDistributionCanBeMade() {
+		MCErrorPropagation mc = new MCErrorPropagation(100);
+		mc.addParam("a", 10, 0.1, 0.1, 50, 60);	// no probability between min and max
+		for (double s : mc.makeSamplesOfVars()[0])
+			assertEquals(10, s);
+	}
+}
