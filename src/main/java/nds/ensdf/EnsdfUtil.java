@@ -1,11 +1,40 @@
 package nds.ensdf;
 
+import galravik.XRef;
+
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EnsdfUtil
 {
+    /**
+     * @return the cross-reference with the tag, in either case, or null
+     */
+    public static XRef findXRef(Vector<XRef> xrefs, String tag)
+    {
+        for (XRef x : xrefs)
+            if (x.tag().equalsIgnoreCase(tag))
+                return x;
+        return null;
+    }
+
+    /**
+     * @return a file name for a data set: its DSID with each run of other characters than letters and digits as '_'
+     */
+    public static String DSID2Filename(String dsid)
+    {
+        return dsid.trim().replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "");
+    }
+
+    /**
+     * @return the file name as the link of a LaTeX \href, its '%' and '#' escaped
+     */
+    public static String makePDFLink(String filename)
+    {
+        return filename.replace("%", "\\%").replace("#", "\\#");
+    }
+
     /**
      * the single J-pi values that an ENSDF J field allows: lists (",", "&"), ranges (":"),
      * parentheses, and a parity outside them, e.g. "(1/2,3/2)+" gives 1/2+, 3/2+.
