@@ -2,6 +2,8 @@ package galravik;
 
 import java.util.Vector;
 
+import nds.util.Str;
+
 /**
  * A data record of an ENSDF data set (a level) with its continuation quantities and its comments
  */
@@ -19,14 +21,7 @@ public abstract class Record {
 	/**
 	 * @return the energy as a number: "1000+X" and "X+1000" give 1000, "X" gives 0
 	 */
-	public float EF(){
-		for(String part : es.split("\\+")){
-			try{
-				return Float.parseFloat(part.trim());
-			}catch(NumberFormatException e){}
-		}
-		return 0;
-	}
+	public float EF(){return Str.parseFloatEnergy(es);}
 
 	public int nContRecords(){return contRecordsV.size();}
 

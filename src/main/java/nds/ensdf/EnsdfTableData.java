@@ -1,13 +1,17 @@
 package nds.ensdf;
 
 import galravik.GALRAVIK;
+import nds.control.TableControl;
 
 /**
  * What the tables of one data set of a mass chain are made from
  */
 public class EnsdfTableData
 {
+    /** places of the XREF column; more tags of a data set go into a comment */
+    public static final int MAX_XREF_PLACES = 26;
     private GALRAVIK ens;
+    private TableControl levelTableControl;
     private int nid;
     private boolean showSuppressed = false;
     private boolean isUpdate = false;
@@ -22,6 +26,13 @@ public class EnsdfTableData
     public GALRAVIK getGALRAVIK()
     {
         return ens;
+    }
+
+    public TableControl getLevelTableControl()
+    {
+        if (levelTableControl == null)
+            levelTableControl = new TableControl(ens, showSuppressed);
+        return levelTableControl;
     }
 
     /** @return true if suppressed (documentation) comments and supplementary quantities are shown */
@@ -39,7 +50,7 @@ public class EnsdfTableData
     /** @return how many XREF tags have a place in the XREF column; the others go into a comment */
     public int getNXRefs()
     {
-        return Math.min(ens.nXRefs(), 26);
+        return Math.min(ens.nXRefs(), MAX_XREF_PLACES);
     }
 
     /** @return the hypertarget of the data set's tables */

@@ -200,7 +200,6 @@ public class LevelTableMaker extends TableMaker
                         // normal comment at the level
                         tempComs = wrapGALRAVIKCommentTranslated (c, FOOTNOTE_WIDTH,tempHead,head, c.isBigC() ,2);
                     footnotes.addAll(tempComs);
-                    break;
                 }
 
             }

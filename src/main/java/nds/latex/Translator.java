@@ -28,7 +28,8 @@ public class Translator
     }
 
     /**
-     * @param s 'c' text: |x Greek letters, {+x} superscripts, {-x} subscripts; LaTeX special characters are escaped
+     * @param s 'c' text: |x Greek letters, {+x} superscripts, {-x} subscripts; LaTeX special characters are
+     * escaped, LaTeX commands (\\name{...}) kept
      */
     public static String translate(String s)
     {
@@ -82,6 +83,19 @@ public class Translator
                 sentenceStart = false;
                 continue;
             }
+            if (c=='\\' && i+1<s.length() && Character.isLetter(s.charAt(i+1)))
+            {
+                // LaTeX already in the text, e.g. a unit, is kept: the command and the group after it
+                int end = i+1;
+                while (end<s.length() && Character.isLetter(s.charAt(end)))
+                    end++;
+                for (int depth=0;end<s.length() && (depth>0 || s.charAt(end)=='{');end++)
+                    depth += s.charAt(end)=='{' ? 1 : s.charAt(end)=='}' ? -1 : 0;
+                out.append(s,i,end);
+                i = end-1;
+                sentenceStart = false;
+                continue;
+            }
             if (c=='|' && i+1<s.length() && Character.isLetter(s.charAt(i+1)))
             {
                 char g = s.charAt(i+1);
@@ -116,8 +130,10 @@ public class Translator
                 }
                 if (Character.isLetter(c))
                 {
+                    // a word of one letter (a field, a flag) keeps its capital, but for the article A
                     boolean alone = (i==0 || !Character.isLetter(s.charAt(i-1)))
-                            && (i+1==s.length() || !Character.isLetter(s.charAt(i+1)));
+                            && (i+1==s.length() || !Character.isLetter(s.charAt(i+1)))
+                            && !(c=='A' && s.startsWith(" ",i+1) && i+2<s.length() && Character.isLetter(s.charAt(i+2)));
                     if (!sentenceStart && !alone)
                         c = Character.toLowerCase(c);
                     sentenceStart = false;

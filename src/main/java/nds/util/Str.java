@@ -109,4 +109,73 @@ public class Str
                 return true;
         return false;
     }
+
+    public static String repeat(String s, int n)
+    {
+        return n>0 ? s.repeat(n) : "";
+    }
+
+    /**
+     * @return a number as the table prints it: "value unit uncertainty", the parts that are empty left out
+     */
+    public static String getString(String value, String unc, String unit)
+    {
+        String out = "";
+        for (String part : new String[]{value,unit,unc})
+            if (part.trim().length()>0)
+                out += (out.isEmpty() ? "" : " ")+part.trim();
+        return out;
+    }
+
+    /**
+     * @return getString(value, unc, unit) followed by the flags
+     */
+    public static String getString(String value, String unc, String unit, String flags)
+    {
+        return getString(value,unc,unit)+flags;
+    }
+
+    /**
+     * @return the part of s before the first delimiter, or "" if s has none
+     */
+    public static String delimLeftString(String s, char delim)
+    {
+        int n = s.indexOf(delim);
+        return n<0 ? "" : s.substring(0,n);
+    }
+
+    /**
+     * @return the part of s after the first delimiter, or "" if s has none
+     */
+    public static String delimRightString(String s, char delim)
+    {
+        int n = s.indexOf(delim);
+        return n<0 ? "" : s.substring(n+1);
+    }
+
+    /**
+     * @return width in cm of s in a font whose characters are all charWidth wide (cm)
+     */
+    public static float findWidth(String s, float charWidth)
+    {
+        return s.length()*charWidth;
+    }
+
+    /**
+     * @return the number in an energy: "1000+X" and "X+1000" give 1000, "X" gives 0
+     */
+    public static float parseFloatEnergy(String s)
+    {
+        for (String part : s.split("\\+"))
+        {
+            try
+            {
+                return Float.parseFloat(part.trim());
+            }
+            catch (NumberFormatException e)
+            {
+            }
+        }
+        return 0;
+    }
 }

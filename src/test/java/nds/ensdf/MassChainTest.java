@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 public class MassChainTest {
 
 	/** an L record from its fields: E, DE, J, T, DT, L, S, DS, comment flag (col 77), Q (col 80) */
-	static String level(String... f) {
+	public static String level(String... f) {
 		return String.format("137BA  L %-10s%-2s%-18s%-10s%-6s%-9s%-10s%-2s%-1s  %-1s", (Object[]) f);
 	}
 
