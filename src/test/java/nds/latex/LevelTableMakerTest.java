@@ -17,7 +17,7 @@ import nds.ensdf.MassChain;
 
 public class LevelTableMakerTest {
 
-	static final String[] ADOPTED = {
+	public static final String[] ADOPTED = {
 			"137BA    ADOPTED LEVELS",
 			"137BA  XA137CS B- DECAY (30.08 Y)",
 			"137BA  XB136BA(N,G) E=THERMAL",
