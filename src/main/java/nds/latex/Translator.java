@@ -13,6 +13,8 @@ public class Translator
     private static final String GREEK_KEYS = "abgdezhqiklmnxoprstufcyw";
     private static final String[] GREEK = {"alpha","beta","gamma","delta","epsilon","zeta","eta","theta","iota",
             "kappa","lambda","mu","nu","xi","o","pi","rho","sigma","tau","upsilon","phi","chi","psi","omega"};
+    private static final Pattern ELEMENT = Pattern.compile("([A-Z])([A-Z]?)");
+    private static final Pattern KEYNUMBER = Pattern.compile("\\d{4}[A-Z]{2}\\d{2}");
     private static final HashMap<String,String> UNITS = new HashMap<String,String>();
     private static final HashMap<String,String> FIELDS = new HashMap<String,String>();
     static
@@ -74,8 +76,8 @@ public class Translator
                 out.append("\\ensuremath{"+(isSup ? "^" : "_")+"{"+translate(s.substring(i+2,end),false)+"}}");
                 i = end;
                 // a nuclide: the element after its mass number keeps its capital
-                Matcher m = Pattern.compile("^([A-Z])([A-Z]?)").matcher(s.substring(Math.min(i+1,s.length())));
-                if (isBigC && isSup && m.find())
+                Matcher m = ELEMENT.matcher(s).region(Math.min(i+1,s.length()),s.length());
+                if (isBigC && isSup && m.lookingAt())
                 {
                     out.append(m.group(1)+m.group(2).toLowerCase());
                     i += m.group().length();
@@ -113,8 +115,8 @@ public class Translator
             }
             if (isBigC)
             {
-                Matcher key = Pattern.compile("^\\d{4}[A-Z]{2}\\d{2}").matcher(s.substring(i));
-                if ((i==0 || !Character.isLetterOrDigit(s.charAt(i-1))) && key.find())
+                Matcher key = KEYNUMBER.matcher(s).region(i,s.length());
+                if ((i==0 || !Character.isLetterOrDigit(s.charAt(i-1))) && key.lookingAt())
                 {
                     String k = key.group();
                     out.append(k.substring(0,5)+k.substring(5,6).toLowerCase()+k.substring(6));
