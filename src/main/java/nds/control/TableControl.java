@@ -99,9 +99,10 @@ public class TableControl
         return dataAsComments!=null && dataAsComments.contains(column);
     }
 
+    /** @return a copy of the table's columns for the panel, which a merge extends by the next panel's */
     public Vector<String> getPanelColumns(int panelNo)
     {
-        return columns;
+        return new Vector<String>(columns);
     }
 
     public Vector<String> getDefaultColumns()

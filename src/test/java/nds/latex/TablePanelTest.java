@@ -29,6 +29,16 @@ public class TablePanelTest {
 		assertEquals("&".repeat(10) + second.getBody().get(2), t.getBody().get(2), "the longer panel's rows are padded");
 		assertEquals(Arrays.asList("\\multicolumn{20}{c}{~}", "\\multicolumn{20}{c}{Continued on next page (footnotes at end of table)}"),
 				t.getTail());
+
+		m.tc.setBreakPoints(new Vector<String>(Arrays.asList("500", "800")));
+		TablePanel three = m.makeTablePanel(0);
+		three.Merge(m.makeTablePanel(1), true);
+		TablePanel third = m.makeTablePanel(2);
+		three.Merge(third, true);
+		assertEquals(10, third.getNColumns(), "a panel made after a merge has the table's own columns");
+		assertEquals(30, three.getNColumns());
+		assertEquals(Arrays.asList(10, 20), three.getSplit());
+		assertEquals(1, String.join("", three.getBody()).split("\\{1000\\}", -1).length - 1, "each level once");
 	}
 
 	@Test
