@@ -1,7 +1,6 @@
 package base;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -82,7 +81,7 @@ public abstract class BaseRun<T extends JTextComponent> {
 		try {
 			clear(printTitle);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		if (redirectToMessenger)
@@ -116,6 +115,11 @@ public abstract class BaseRun<T extends JTextComponent> {
 			public void write(int b) throws IOException {
 				messenger.append(String.valueOf((char) b));
 			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				messenger.append(new String(b, off, len));
+			}
 		});
 		System.setOut(ps);
 	}
@@ -143,13 +147,23 @@ public abstract class BaseRun<T extends JTextComponent> {
 				}
 
 			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				StyledDocument doc = messenger.getStyledDocument();
+				try {
+					doc.insertString(doc.getLength(), new String(b, off, len), doc.getStyle("default"));
+				} catch (BadLocationException e) {
+					e.printStackTrace();
+				}
+			}
 		});
 		System.setOut(ps);
 	}
 
 	public void redirectOutput(String filename) {
+		String name = filename;
 		try {
-			String name = filename;
 			if (name.trim().length() == 0)
 				name = getLogFilePath();
 
@@ -158,6 +172,8 @@ public abstract class BaseRun<T extends JTextComponent> {
 				return;
 
 			printMessage("See " + name + " for more messages!");
+			if (outputStream != null)
+				outputStream.close();
 			outputStream = new FileOutputStream(name);
 			PrintStream ps = new PrintStream(outputStream);
 			System.setOut(ps);
@@ -169,8 +185,8 @@ public abstract class BaseRun<T extends JTextComponent> {
 					"E MM/dd/yyyy 'at' hh:mm:ss a zzz");
 			System.out.println("Generated at: " + sdf.format(date));
 			System.out.println();
-		} catch (FileNotFoundException e) {
-			printMessage("Error: cannot create log file: " + getLogFilePath());
+		} catch (IOException e) {
+			printMessage("Error: cannot create log file: " + name);
 			printMessage("Please check the output path.");
 		}
 	}
@@ -187,6 +203,11 @@ public abstract class BaseRun<T extends JTextComponent> {
 			@Override
 			public void write(int b) throws IOException {
 				messenger.append(String.valueOf((char) b));
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				messenger.append(new String(b, off, len));
 			}
 		});
 		System.setErr(ps);
@@ -264,13 +285,14 @@ public abstract class BaseRun<T extends JTextComponent> {
 			return;
 		}
 
-		System.out.print(message);
+		if (!redirectToMessenger)	// else System.out is the messenger
+			System.out.print(message);
 		if (messenger != null) {
 			messenger.append(message);
 			messenger.setCaretPosition(messenger.getDocument().getLength());
 
 			try {
-				wait(1);
+				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -317,7 +339,8 @@ public abstract class BaseRun<T extends JTextComponent> {
 		if (message == null)
 			return;
 
-		System.out.print(message);
+		if (!redirectToMessenger)	// else System.out is the messenger
+			System.out.print(message);
 		if (messenger != null) {
 			StyledDocument doc = messenger.getStyledDocument();
 			try {
@@ -326,7 +349,7 @@ public abstract class BaseRun<T extends JTextComponent> {
 				e.printStackTrace();
 			}
 			try {
-				wait(1);
+				Thread.sleep(1);
 				messenger.update(messenger.getGraphics().create());
 			} catch (Exception e) {
 			}
@@ -346,14 +369,16 @@ public abstract class BaseRun<T extends JTextComponent> {
 			messenger.setText("");
 			messenger.setCaretPosition(messenger.getDocument().getLength());
 			try {
-				wait(1);
+				Thread.sleep(1);
 			} catch (Exception e) {
 			}
 			messenger.update(messenger.getGraphics());
 		}
 
-		if (outputStream != null)
+		if (outputStream != null) {
 			outputStream.close();
+			System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out)));
+		}
 
 		String filename = getLogFilePath();
 		if (redirectToFile && !filename.isEmpty())

@@ -458,8 +458,13 @@ public class MCErrorPropagation {
 				else {
 					AnyDistribution.Function f = x -> { return Math.exp
 							(-(Math.pow((x-x0)/(2*s1*s2/(s1+s2) + (s2-s1)/(s1+s2)*(x-x0)), 2))/2); };
+					double min = par.min, max = par.max;
+					if (s1 > s2)	// cut before the width pole, as customSample does
+						max = Math.min(s1*s2/(s1-s2)+x0, max);
+					else if (s1 < s2)
+						min = Math.max(s1*s2/(s1-s2)+x0, min);
 					
-					ad = new AnyDistribution(f, par.min, par.max);
+					ad = new AnyDistribution(f, min, max);
 
 					samples = ad.quickSample(NP);
 				}
@@ -488,7 +493,7 @@ public class MCErrorPropagation {
 		CustomRandom r = new CustomRandom();
 		int randomIndex = 0;
 		for (int i = 0; i < npar; i++) {
-			randomIndex = (int)(r.nextDouble()*(samplesOfVars[i].length-1));
+			randomIndex = (int)(r.nextDouble()*samplesOfVars[i].length);
 			parVals[i] = samplesOfVars[i][randomIndex];
 		}
 		return parVals;
@@ -603,7 +608,7 @@ public class MCErrorPropagation {
 			for (int i = 0; i < fV.size(); i++) {
 				ys[i][n] = tempY[i];
 				
-				avgs[i] += ys[i][n] / NP;
+				avgs[i] += ys[i][n];
 				if (ys[i][n] > maxs[i]) {
 					maxs[i] = ys[i][n];
 					parsOfMaxs[i] = parVals.clone();
@@ -623,14 +628,15 @@ public class MCErrorPropagation {
 		
 		// find Param results for each y
 		for (int i = 0; i < fV.size(); i++) {
-			result = findParamOfCDF(ys[i], centrals[i], mins[i], maxs[i]);
+			avgs[i] /= n;	// of the n valid samples
+			result = findParamOfCDF(Arrays.copyOf(ys[i], n), centrals[i], mins[i], maxs[i]);
+			modes[i] = mode;	// peak of the histogram made last
 			histsV.add(hist);
 			resultsV.add(result);
 		}
 		
 		// set default values
-		result = resultsV.get(0);
-		hist = histsV.get(0);
+		setReturnValuesAt(0);
 		
 		return success;
 	}
@@ -668,8 +674,6 @@ public class MCErrorPropagation {
 		double sum = 0;
 		int count = 0;
 		for (int i = 0; i < ys.length; i++) {
-			if (ys[i] <= 0)
-				continue;
 			sum += ys[i];
 			count++;
 		}

@@ -77,7 +77,7 @@ public class JPI {
 			if( Str.isInteger(s) ) this.isFirmSpin = true;
 		}
 		s = this.js;
-		s = s.replace(spin, "").trim();
+		s = s.replace(spin, "").replace("()", "").trim();
 		if( s.equals("+") || s.equals("-")  ) this.isFirmParity = true;
 	}
 
@@ -259,9 +259,12 @@ public class JPI {
 				}
 				if(betterOne != null){
 					out.add(betterOne);
+				}else{
+					out.add(jp1);
 				}
 				JPV2 = tempV;
 			}
+			out.addAll(JPV2);
 		}catch(Exception e){}
 		return out;
 	}
@@ -478,7 +481,8 @@ public class JPI {
 		if(js2.isEmpty()) return js1;
 		if( js1.contains("(") && js2.contains("(") ){
 			if(js2.startsWith("(")){
-				int n1 = js1.indexOf(")");
+				int m1 = js1.lastIndexOf("(");
+				int n1 = js1.indexOf(")",m1);
 				int n2 = js2.indexOf(")");
 				boolean canBeCombined = false;
 				if( js1.endsWith(")") && js2.endsWith(")") ){
@@ -489,7 +493,8 @@ public class JPI {
 					String p2 = js2.substring(n2+1);
 					if( p1.equals(p2) && "+-".contains(p1) ) canBeCombined = true;
 				}
-				if(canBeCombined){
+				// js1's last parentheses must open a value, not hold its parity only
+				if(canBeCombined && (m1==0 || js1.charAt(m1-1)==',')){
 					out = js1.substring(0,n1) + "," + js2.substring(1);
 				}else{
 					out = js1 + "," + js2;

@@ -9,7 +9,7 @@ public class Matrix {
 	
 	public Matrix(double[][] dat) {
 		this.nrows = dat.length;
-		this.ncols = dat[0].length;
+		this.ncols = nrows == 0 ? 0 : dat[0].length;
 		this.data = new double[nrows][ncols];
 		for(int i = 0; i < nrows; i++) {
 			for(int j = 0; j < ncols; j++) {
@@ -418,7 +418,7 @@ public class Matrix {
     	double[][] data = mat.getValues();
     	int len = data.length;
     	if(row1 >= len || row2 >= len) return;
-    	for(int j = 0; j < len; j++) {
+    	for(int j = 0; j < data[0].length; j++) {
     		data[row1][j] += data[row2][j]; 
     	}
     }
@@ -433,7 +433,7 @@ public class Matrix {
     	double[][] data = mat.getValues();
     	int len = data[0].length;
     	if(col1 >=len || col2 >= len) return;
-    	for(int i = 0; i < len; i++) {
+    	for(int i = 0; i < data.length; i++) {
     		data[i][col1] += data[i][col2]; 
     	}
     }
@@ -450,7 +450,7 @@ public class Matrix {
     	if(row >= len) return;
     	
     	if(num < 0) mat.sign *= -1;
-    	for(int j = 0; j < len; j++) {
+    	for(int j = 0; j < data[0].length; j++) {
     		data[row][j] *= num;
     	}
     }
@@ -467,7 +467,7 @@ public class Matrix {
     	if(col >= len) return;
     	
     	if(num < 0) mat.sign *= -1;
-    	for(int i = 0; i < len; i++) {
+    	for(int i = 0; i < data.length; i++) {
     		data[i][col] *= num;
     	}
     }

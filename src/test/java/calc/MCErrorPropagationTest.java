@@ -3,6 +3,9 @@ package calc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.jupiter.api.Test;
 
 public class MCErrorPropagationTest {
@@ -26,6 +29,23 @@ public class MCErrorPropagationTest {
 	}
 
 	@Test
+	public void eachFunctionKeepsItsPeakAndTheFirstGivesTheDefaults() {
+		MCErrorPropagation mc = new MCErrorPropagation(20000);
+		mc.addParam("a", 10, 0.5);
+		mc.addParam("b", 3, 0.15);
+		mc.setFunctions(new Vector<MCErrorPropagation.FunctionMD>(Arrays.asList(x -> x[0] * x[1], x -> x[0] + x[1])));
+		assertTrue(mc.doWork());
+
+		assertEquals(30, mc.getPeakValue(0), 1.0);
+		assertEquals(13, mc.getPeakValue(1), 0.5);
+		assertEquals(30, mc.getPeakValue(), 1.0);
+		assertEquals(30, mc.getAverage(), 0.2);
+		assertTrue(mc.min() < 27 && mc.max() > 33);
+		double[] pars = mc.parsOfMin();
+		assertEquals(mc.min(), pars[0] * pars[1], 1e-9);
+	}
+
+	@Test
 	public void customSamplingFollowsTheAsymmetricDistributionWithinItsBounds() {
 		MCErrorPropagation mc = new MCErrorPropagation(20000);
 		mc.addParam("a", 10, 2, 1, 5, 20);
@@ -41,6 +61,13 @@ public class MCErrorPropagationTest {
 		}
 		assertTrue(above > 0.6 * samples.length, "the larger upper uncertainty puts most samples above the value");
 		assertTrue(mc.getResult().dvu > mc.getResult().dvl);
+
+		MCErrorPropagation wide = new MCErrorPropagation(20000);
+		wide.addParam("a", 10, 2, 1, -1.e6, 20);	// no lower bound: the width's pole at 6 is the cut
+		wide.setFunction(x -> x[0]);
+		assertTrue(wide.doWork("custom"));
+		for (double s : wide.samplesOfVars()[0])
+			assertTrue(s > 6 && s <= 20);
 	}
 
 	@Test

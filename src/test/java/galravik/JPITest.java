@@ -2,6 +2,7 @@ package galravik;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -27,6 +28,22 @@ public class JPITest {
 		assertArrayEquals(new String[] {"3/2-", "5/2-", "7/2-"}, EnsdfUtil.parseExactJPI("(3/2:7/2)-"));
 		assertArrayEquals(new String[] {"2+", "3+", "4+"}, EnsdfUtil.parseExactJPI("2+:4+"));
 		assertArrayEquals(new String[] {"0+"}, EnsdfUtil.parseExactJPI("0+,J+2,LE 3"));
+	}
+
+	@Test
+	public void aParityOutsideTheParenthesesOfTheSpinIsFirm() {
+		assertTrue(new JPI("(3/2)+").isFirmParity());
+		Vector<String> jsv = new Vector<String>(Arrays.asList("(3/2)+", "(3/2)+"));
+		JPI.simplifyJSV(jsv);
+		assertEquals(Arrays.asList("(3/2)+"), jsv);
+	}
+
+	@Test
+	public void combiningAndMergingKeepEveryValue() {
+		assertEquals("3/2(+),(5/2)", JPI.combineJPS("3/2(+)", "(5/2)"));
+		assertEquals("(1/2)+,(3/2,5/2)", JPI.combineJSV(new Vector<String>(Arrays.asList("(1/2)+", "(3/2)", "(5/2)"))));
+		assertEquals(Arrays.asList("3/2(+)", "1/2+", "1/2-", "5/2"), JPI.mergeJSV(new Vector<String>(Arrays.asList("3/2", "1/2+")),
+				new Vector<String>(Arrays.asList("3/2+", "1/2-", "5/2")), false));
 	}
 
 	@Test

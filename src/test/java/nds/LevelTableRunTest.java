@@ -64,6 +64,18 @@ public class LevelTableRunTest {
 	}
 
 	@Test
+	public void outputRedirectedToTheTextAreaShowsEachMessageOnce() {
+		JTextArea area = new JTextArea();
+		LevelTableRun run = new LevelTableRun(dir.resolve("out.tex").toString()) {
+			{ redirectToMessenger = true; }
+		};
+		run.setRedirectOutputToFile(false);
+		run.init(area);
+		run.printMessage("a message");
+		assertEquals(run.title() + "\na message\n", area.getText());
+	}
+
+	@Test
 	public void messagesGoIntoATextPane() {
 		JTextPane pane = new JTextPane();
 		BaseRun<JTextPane> run = new BaseRun<JTextPane>() {

@@ -826,7 +826,6 @@ public class LevelTableMaker extends TableMaker
                         footnotes.add("\\makebox[1ex]{\\ensuremath{^{\\hypertarget{"
                                 +linkID+"}{"+cf.getSymbol()+"}}}} "+c.getRegTranslated() );
 
-                    break;
                 }
 
             }

@@ -107,7 +107,7 @@ public class Translator
                     String name = GREEK[k];
                     if (Character.isUpperCase(g) && !isBigC)
                         name = Character.toUpperCase(name.charAt(0))+name.substring(1);
-                    out.append("\\ensuremath{\\"+name+"}");
+                    out.append("\\ensuremath{"+(name.length()>1 ? "\\" : "")+name+"}");	// omicron: a plain o
                     i++;
                     sentenceStart = false;
                     continue;
@@ -140,7 +140,7 @@ public class Translator
                         c = Character.toLowerCase(c);
                     sentenceStart = false;
                 }
-                else if (c=='.')
+                else if (c=='.' && !(i+1<s.length() && Character.isDigit(s.charAt(i+1))))	// not a decimal point
                     sentenceStart = true;
             }
             out.append(escape(c));
