@@ -672,12 +672,10 @@ public class MCErrorPropagation {
 		}
 	
 		double sum = 0;
-		int count = 0;
 		for (int i = 0; i < ys.length; i++) {
 			sum += ys[i];
-			count++;
 		}
-		mean = sum/count;
+		mean = sum/ys.length;
 		
 		mode = hist.getBinCenterOfMaxCount();
 		double norm = hist.getMaxBinCount();
