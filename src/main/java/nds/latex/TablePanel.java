@@ -45,7 +45,7 @@ public class TablePanel {
 
         //shift the other panel's multicolumn positions behind this panel's columns
         for (int j = 0; j < other.multicols.size(); j++) {
-            multicols.addElement(other.multicols.elementAt(j).intValue()
+            multicols.addElement(other.multicols.elementAt(j)
                     + ncolumns);
         }
 
@@ -62,7 +62,7 @@ public class TablePanel {
                 temp.insertElementAt("\\multicolumn{"
                         + other.getNColumns()
                         + "}{l}{"
-                        + (String) other.getGenComments().elementAt(j)
+                        + other.getGenComments().elementAt(j)
                         + "}", 0);
             }
             genComs.clear();
@@ -73,7 +73,7 @@ public class TablePanel {
             diff = FirstHead.size() - other.getFirstHead().size();
             if (diff > 0) { //if this one has more components
                 for (i = 0; i < diff; i++) {
-                    cell = FirstHead.elementAt(i).toString();
+                    cell = FirstHead.elementAt(i);
                     if (cell.contains("multicolumn") && cell.contains("}{c}{")) {
                         FirstHead.setElementAt(
                                 cell.replace("}{c}{", "}{c|}{"), i);
@@ -86,12 +86,12 @@ public class TablePanel {
                     for (int col = 0; col < other.getNColumns(); col++) {
                         pad = pad + "&";
                     }
-                    NewFirstHead.addElement(FirstHead.elementAt(i).toString()
+                    NewFirstHead.addElement(FirstHead.elementAt(i)
                             + pad);
                     pad = "";
                 }
                 for (i = diff; i < FirstHead.size(); i++) {
-                    cell = FirstHead.elementAt(i).toString();
+                    cell = FirstHead.elementAt(i);
                     if (cell.contains("multicolumn") && cell.contains("}{c}{")) {
                         FirstHead.setElementAt(
                                 cell.replace("}{c}{", "}{c|}{"), i);
@@ -100,8 +100,8 @@ public class TablePanel {
                         FirstHead.setElementAt(
                                 cell.replace("}{l}{", "}{l|}{"), i);
                     }
-                    cell = FirstHead.elementAt(i).toString() + "&"
-                            + ((String) other.getFirstHead().elementAt(i - diff)).toString();
+                    cell = FirstHead.elementAt(i) + "&"
+                            + other.getFirstHead().elementAt(i - diff);
                     NewFirstHead.addElement(cell);
                 }
 
@@ -112,11 +112,11 @@ public class TablePanel {
                         pad = pad + "&";
                     }
                     NewFirstHead.addElement(pad
-                            + ((String) other.getFirstHead().elementAt(i)).toString());
+                            + other.getFirstHead().elementAt(i));
                     pad = "";
                 }
                 for (i = diff; i < other.getFirstHead().size(); i++) {
-                    cell = FirstHead.elementAt(i - diff).toString();
+                    cell = FirstHead.elementAt(i - diff);
                     if (cell.contains("multicolumn") && cell.contains("}{c}{")) {
                         FirstHead.setElementAt(
                                 cell.replace("}{c}{", "}{c|}{"), i - diff);
@@ -126,14 +126,13 @@ public class TablePanel {
                                 cell.replace("}{l}{", "}{l|}{"), i - diff);
                     }
                     NewFirstHead.addElement(FirstHead.elementAt(i - diff)
-                            .toString()
                             + "&"
-                            + ((String) other.getFirstHead().elementAt(i)).toString());
+                            + other.getFirstHead().elementAt(i));
                 }
             } else {
                 genComs.addAll(other.getGenComments());
                 for (i = 0; i < other.getFirstHead().size(); i++) {
-                    cell = FirstHead.elementAt(i).toString();
+                    cell = FirstHead.elementAt(i);
                     if (cell.contains("multicolumn") && cell.contains("}{c}{")) {
                         FirstHead.setElementAt(
                                 cell.replace("}{c}{", "}{c|}{"), i);
@@ -142,14 +141,14 @@ public class TablePanel {
                         FirstHead.setElementAt(
                                 cell.replace("}{l}{", "}{l|}{"), i);
                     }
-                    NewFirstHead.addElement(FirstHead.elementAt(i).toString()
+                    NewFirstHead.addElement(FirstHead.elementAt(i)
                             + "&"
-                            + ((String) other.getFirstHead().elementAt(i)).toString());
+                            + other.getFirstHead().elementAt(i));
                 }
             }
         } else {
             for (i = 0; i < FirstHead.size(); i++) {
-                cell = FirstHead.elementAt(i).toString();
+                cell = FirstHead.elementAt(i);
                 if (cell.contains("multicolumn{" + Integer.toString(ncolumns)
                         + "}") && cell.contains("continued")) {
                     pad = cell;
@@ -187,9 +186,9 @@ public class TablePanel {
                                 + suffix.replace("}{r}{", "}{r|}{"), i);
                     }
 
-                    NewFirstHead.addElement(FirstHead.elementAt(i).toString()
+                    NewFirstHead.addElement(FirstHead.elementAt(i)
                             + "&"
-                            + ((String) other.getFirstHead().elementAt(i)).toString());
+                            + other.getFirstHead().elementAt(i));
                 }
             }
         }
@@ -207,7 +206,7 @@ public class TablePanel {
             diff = Head.size() - other.getHead().size();
             if (diff > 0) {
                 for (i = 0; i < diff; i++) { //pad the other table
-                    cell = Head.elementAt(i).toString();
+                    cell = Head.elementAt(i);
                     if (cell.contains("multicolumn")) {
                         if (cell.contains("}{c}{")) {
                             Head.setElementAt(
@@ -223,12 +222,12 @@ public class TablePanel {
                     for (int col = 0; col < other.getNColumns(); col++) {
                         pad = pad + "&";
                     }
-                    NewHead.addElement(Head.elementAt(i).toString() + pad);
+                    NewHead.addElement(Head.elementAt(i) + pad);
                     pad = "";
                 }
 
                 for (i = diff; i < Head.size(); i++) {
-                    cell = Head.elementAt(i).toString();
+                    cell = Head.elementAt(i);
                     if (cell.contains("multicolumn")) {
                         if (cell.contains("}{c}{")) {
                             Head.setElementAt(
@@ -243,11 +242,10 @@ public class TablePanel {
                                     cell.replace("{@{}c}", "{@{}c|}"), i);
                         }
                     }
-                    NewHead.addElement(Head.elementAt(i).toString()
+                    NewHead.addElement(Head.elementAt(i)
                             + "&"
-                            + ((String) other.getHead().elementAt(i
-                                    - (Head.size() - other.getHead().size())))
-                                    .toString());
+                            + other.getHead().elementAt(i
+                                    - (Head.size() - other.getHead().size())));
                 }
 
             }
@@ -258,11 +256,11 @@ public class TablePanel {
                         pad = pad + "&";
                     }
                     NewHead.addElement(pad
-                            + ((String) other.getHead().elementAt(i)).toString());
+                            + other.getHead().elementAt(i));
                     pad = "";
                 }
                 for (i = diff; i < other.getHead().size(); i++) {
-                    cell = Head.elementAt(i - diff).toString();
+                    cell = Head.elementAt(i - diff);
                     if (cell.contains("multicolumn")) {
                         if (cell.contains("}{c}{")) {
                             Head.setElementAt(cell.replace("}{c}{",
@@ -275,14 +273,14 @@ public class TablePanel {
                                     "{@{}c|}"), i - diff);
                         }
                     }
-                    NewHead.addElement(Head.elementAt(i - diff).toString()
+                    NewHead.addElement(Head.elementAt(i - diff)
                             + "&"
-                            + ((String) other.getHead().elementAt(i)).toString());
+                            + other.getHead().elementAt(i));
                 }
 
             } else { //Head.size()==other.getHead().size()
                 for (i = 0; i < other.getHead().size(); i++) {
-                    cell = Head.elementAt(i).toString();
+                    cell = Head.elementAt(i);
                     if (cell.contains("multicolumn")) {
                         if (cell.contains("}{c}{")) {
                             Head.setElementAt(cell.replace(
@@ -295,14 +293,14 @@ public class TablePanel {
                                     "{@{}c}", "{@{}c|}"), i);
                         }
                     }
-                    NewHead.addElement(Head.elementAt(i).toString()
+                    NewHead.addElement(Head.elementAt(i)
                             + "&"
-                            + ((String) other.getHead().elementAt(i)).toString());
+                            + other.getHead().elementAt(i));
                 }
             }
         } else { //same types
             for (i = 0; i < Head.size(); i++) {
-                cell = Head.elementAt(i).toString();
+                cell = Head.elementAt(i);
                 if (cell.contains("multicolumn{" + Integer.toString(ncolumns)
                         + "}") && cell.contains("continued")) {
                     pad = cell;
@@ -342,10 +340,9 @@ public class TablePanel {
                         }
                     }
 
-                    NewHead.addElement(Head.elementAt(i).toString()
+                    NewHead.addElement(Head.elementAt(i)
                             + "&"
-                            + ((String) other.getHead().elementAt(i))
-                                    .toString());
+                            + other.getHead().elementAt(i));
                 }
             }
         }
@@ -407,11 +404,11 @@ public class TablePanel {
                     pad = pad + "&";
                 }
                 newBody
-                        .addElement(Body.elementAt(i).toString() + pad);
+                        .addElement(Body.elementAt(i) + pad);
                 pad = "";
             } else {
-                newBody.addElement(Body.elementAt(i).toString()
-                        + "&" + mergedBody.elementAt(i).toString());
+                newBody.addElement(Body.elementAt(i)
+                        + "&" + mergedBody.elementAt(i));
             }
         }
 
@@ -421,7 +418,7 @@ public class TablePanel {
                     pad = pad + "&";
                 }
                 newBody.addElement(pad
-                        + ((String) other.getBody().elementAt(i)).toString());
+                        + other.getBody().elementAt(i));
                 pad = "";
             }
         }
@@ -431,16 +428,16 @@ public class TablePanel {
         //******************* Merging tails **********************
         Vector<String> NewTail = new Vector<String>();
         for (; i < this.Tail.size(); i++) {
-            if (this.Tail.elementAt(i).toString().contains("&")) {
+            if (this.Tail.elementAt(i).contains("&")) {
                 for (int col = 0; col < ncolumns + other.getNColumns() - 1; col++) {
                     pad = pad + "&";
                 }
                 NewTail.addElement(pad);
                 pad = "";
             } else {
-                if (this.Tail.elementAt(i).toString().contains(
+                if (this.Tail.elementAt(i).contains(
                         Integer.toString(ncolumns))) {
-                    pad = this.Tail.elementAt(i).toString();
+                    pad = this.Tail.elementAt(i);
                     pad = pad.replace(Integer.toString(ncolumns),
                             Integer.toString(ncolumns
                             + other.getNColumns()));
@@ -470,7 +467,7 @@ public class TablePanel {
                 if (j < other.getLastTail().size()) {
                     temp += "\\multicolumn{" + other.getNColumns() + "}{l}{\\parbox[c]{"
                             + other.getNColumns() * 0.75 + "in}{"
-                            + (String) other.getLastTail().elementAt(j) + "}}";
+                            + other.getLastTail().elementAt(j) + "}}";
                 }
                 NewLastTail.add(temp);
             }
@@ -482,7 +479,7 @@ public class TablePanel {
 
         //comments locations
         for (int j = 0; j < other.ComLoc.size(); j++) {
-            ComLoc.addElement(other.ComLoc.elementAt(j).intValue()
+            ComLoc.addElement(other.ComLoc.elementAt(j)
                     + ncolumns);
         }
 
@@ -542,8 +539,8 @@ public class TablePanel {
 
         //update FirstHead and Head
         newFirstHead.setElementAt(
-                (String) FirstHead.lastElement() + "& ", newFirstHead.size() - 1);
-        newHead.setElementAt((String) Head.lastElement() + "& ",
+                FirstHead.lastElement() + "& ", newFirstHead.size() - 1);
+        newHead.setElementAt(Head.lastElement() + "& ",
                 newHead.size() - 1);
 
         //Moving all footnotes
@@ -559,7 +556,7 @@ public class TablePanel {
 
         //Append this multirow info to the last column
         newBody.setElementAt(
-                (String) Body.elementAt(0) + "& \\multirow{"
+                Body.elementAt(0) + "& \\multirow{"
                 + Body.size() + "}{*}{\\parbox[c]{10cm}{"
                 + foots + "}}", 0);
         LastTail.clear();
