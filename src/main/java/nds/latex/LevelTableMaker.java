@@ -132,10 +132,10 @@ public class LevelTableMaker extends TableMaker
                         }
                         else
                         {
-                            Vector ff = c.flagVV().elementAt(k);
+                            Vector<String> ff = c.flagVV().elementAt(k);
                             for (int m=0;m<n;m++)
                             {
-                                String f = (String) ff.elementAt(m);
+                                String f = ff.elementAt(m);
                                 if (ens.levelFlags().contains(f) )
                                 {
                                     print=true;
@@ -767,10 +767,10 @@ public class LevelTableMaker extends TableMaker
                         }
                         else
                         {
-                            Vector ff = c.flagVV().elementAt(k);
+                            Vector<String> ff = c.flagVV().elementAt(k);
                             for (int m=0;m<n;m++)
                             {
-                                String f = (String) ff.elementAt(m);
+                                String f = ff.elementAt(m);
                                 if (ens.levelFlags().contains(f) )
                                 {
                                     print=true;
@@ -2148,7 +2148,7 @@ public class LevelTableMaker extends TableMaker
                     if (tempComs.elementAt(m).length()!=0)
                     {
                         if (m == 0)
-                            Set.add(head + " &\\parbox[" + 'b' + "][" + 0.345f + "cm]{" + 17.7f + "cm}{\\raggedright " + tempComs.elementAt(0) + "}\\\\\n");
+                            Set.add(head + " &\\parbox[b][" + 0.345f + "cm]{" + 17.7f + "cm}{\\raggedright " + tempComs.elementAt(0) + "}\\\\\n");
                         else
                             Set.add(" &\\parbox[b][" + 0.345f + "cm]{" + 17.7f + "cm}{\\raggedright " + tempComs.elementAt(m) + "}\\\\\n");
                         count++;
