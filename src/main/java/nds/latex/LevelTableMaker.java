@@ -2139,7 +2139,7 @@ public class LevelTableMaker extends TableMaker
             for (int i=0;i<ens.nBands();i++)
             {
                 Comment tempC = ens.bandAt(i).comment();
-                tempComs = wrapGALRAVIKCommentTranslated (tempC, 17.7f ,"","",tempC.isBigC() );
+                tempComs = wrapGALRAVIKCommentTranslated (tempC, HEADNOTE_WIDTH ,"","",tempC.isBigC() );
                 count=0;
 
                 head= ens.bandAt(i).comment().flagAt(0,0);
@@ -2148,9 +2148,9 @@ public class LevelTableMaker extends TableMaker
                     if (tempComs.elementAt(m).length()!=0)
                     {
                         if (m == 0)
-                            Set.add(head + " &\\parbox[b][" + 0.345f + "cm]{" + 17.7f + "cm}{\\raggedright " + tempComs.elementAt(0) + "}\\\\\n");
+                            Set.add(head + " &\\parbox[b][" + 0.345f + "cm]{" + HEADNOTE_WIDTH + "cm}{\\raggedright " + tempComs.elementAt(0) + "}\\\\\n");
                         else
-                            Set.add(" &\\parbox[b][" + 0.345f + "cm]{" + 17.7f + "cm}{\\raggedright " + tempComs.elementAt(m) + "}\\\\\n");
+                            Set.add(" &\\parbox[b][" + 0.345f + "cm]{" + HEADNOTE_WIDTH + "cm}{\\raggedright " + tempComs.elementAt(m) + "}\\\\\n");
                         count++;
                     }
                 }
