@@ -1622,7 +1622,7 @@ public class LevelTableMaker extends TableMaker
 
         out.add(" \\\\\n");
         nTableRecordsLines+=3;
-        tableRecordsHeight+=0.9650000095367433;
+        tableRecordsHeight+=0.965;
 
         Vector<XRef> XRefs = ens.XRefV();
         if (ens.nXRefs()>26)
