@@ -1625,13 +1625,13 @@ public class LevelTableMaker extends TableMaker
         tableRecordsHeight+=0.965;
 
         Vector<XRef> XRefs = ens.XRefV();
-        if (ens.nXRefs()>26)
+        if (ens.nXRefs()>EnsdfTableData.MAX_XREF_PLACES)
         {
             XRefs=new Vector<XRef>();
             XRefs.addAll(ens.XRefV());
             XRef other = new XRef();
             other.setValues("Others","Others","");
-            XRefs.insertElementAt(other,26);
+            XRefs.insertElementAt(other,EnsdfTableData.MAX_XREF_PLACES);
         }
         boolean needFootnote = false;
         int size = XRefs.size();
