@@ -646,14 +646,14 @@ public class MCErrorPropagation {
 		
 		double vl=0, vu=0, dvu=0, dvl=0, tempMax = max;
 		double median = 0, mode = 0, mean = 0;
-		double r1 = 0.1586553007364273, r2 = 0.8413447141647339, rm = 0.5;
+		double r1 = 0.1586553f, r2 = 0.8413447f, rm = 0.5;
 		boolean done = false;
 		int nbin, ntries = 0;
 		
 		while (!done) {
 			hist = makeHistogram(ys, central, min, tempMax);
 			//if it's almost all at max, recalculate to improve smoothness
-			tempMax = hist.findBinCenterOfCDFByPercentageRatio(0.9994999766349792);
+			tempMax = hist.findBinCenterOfCDFByPercentageRatio(0.9995f);
 
 			nbin = hist.getBin(tempMax);
 			if (nbin < 0.8 * nbins && ntries <= 3) {
