@@ -427,7 +427,7 @@ public class MCErrorPropagation {
 			return sample_uniform(par);
 		
 		double s1 = par.dvl, s2 = par.dvu, x0 = par.v;
-		double min = par.min, max = par.max, v;
+		double min = par.min, max = par.max;
 		
 		if (s1 > s2)	// use max rather than min
 			max = Math.min(s1*s2/(s1-s2)+x0, max);
@@ -437,7 +437,7 @@ public class MCErrorPropagation {
 		AnyDistribution.Function f = x -> { return Math.exp
 				(-(Math.pow((x-x0)/(2*s1*s2/(s1+s2) + (s2-s1)/(s1+s2)*(x-x0)), 2))/2); };
 		AnyDistribution ad = new AnyDistribution(f, min, max);
-		v = ad.next(); return v;
+		return ad.next();
 	}
 	
 	private double[] customSamples(Param par, int NP) {
