@@ -735,8 +735,7 @@ public class MCErrorPropagation {
 			h1.fill(ys[i]);
 		}
 		
-		int xcount, maxCount = 0, index = 0;
-		double[] xtemp = new double[nbins], ytemp = new double[nbins];
+		int xcount, maxCount = 0;
 		double xOfMaxCount = -1;
 		
 		for (int i = 0; i < nbins; i++) {
@@ -746,9 +745,6 @@ public class MCErrorPropagation {
 					maxCount = xcount;
 					xOfMaxCount = h1.getBinCenter(i);
 				}
-				xtemp[index] = h1.getBinCenter(i);
-				ytemp[index] = xcount;
-				index++;
 			}
 		}
 
