@@ -425,7 +425,11 @@ public class MCErrorPropagation {
 	public double customSample(Param par) {
 		if (par.isLimit)
 			return sample_uniform(par);
-		
+		return customDistribution(par).next();
+	}
+	
+	/** the variable-width Gaussian of the parameter between its min and max, cut before the pole of its width */
+	private AnyDistribution customDistribution(Param par) {
 		double s1 = par.dvl, s2 = par.dvu, x0 = par.v;
 		double min = par.min, max = par.max;
 		
@@ -436,8 +440,7 @@ public class MCErrorPropagation {
 		
 		AnyDistribution.Function f = x -> { return Math.exp
 				(-(Math.pow((x-x0)/(2*s1*s2/(s1+s2) + (s2-s1)/(s1+s2)*(x-x0)), 2))/2); };
-		AnyDistribution ad = new AnyDistribution(f, min, max);
-		return ad.next();
+		return new AnyDistribution(f, min, max);
 	}
 	
 	private double[] customSamples(Param par, int NP) {
@@ -449,25 +452,12 @@ public class MCErrorPropagation {
 			Arrays.fill(samples, x0);
 		else {
 			try {
-				AnyDistribution ad = null;
-				
 				if (par.isLimit) {
 					CustomRandom r = new CustomRandom();
 					samples = r.doubles(NP, par.v - par.dvl, par.v + par.dvu).toArray();
 				}
-				else {
-					AnyDistribution.Function f = x -> { return Math.exp
-							(-(Math.pow((x-x0)/(2*s1*s2/(s1+s2) + (s2-s1)/(s1+s2)*(x-x0)), 2))/2); };
-					double min = par.min, max = par.max;
-					if (s1 > s2)	// cut before the width pole, as customSample does
-						max = Math.min(s1*s2/(s1-s2)+x0, max);
-					else if (s1 < s2)
-						min = Math.max(s1*s2/(s1-s2)+x0, min);
-					
-					ad = new AnyDistribution(f, min, max);
-
-					samples = ad.quickSample(NP);
-				}
+				else
+					samples = customDistribution(par).quickSample(NP);
 			} catch (IllegalArgumentException e) {
 				Arrays.fill(samples, x0);
 			}
